@@ -207,9 +207,14 @@ public class GLThread extends Thread {
             // thread. The flag starts true, so the first pass always sends the size, 0 by 0 if
             // surfaceChanged has not arrived yet.
             if (this.mOnSizeChanged) {
+                this.mOnSizeChanged = false;
                 this.mEglHelper.createSurface(this.mView.getHolder());
                 ufoOnSizeChanged(this.mWidth, this.mHeight);
-                this.mOnSizeChanged = false;
+            }
+
+            Runnable event;
+            while ((event = getEvent()) != null) {
+                event.run();
             }
 
             // Buffers are swapped only when ufoRender returns nonzero, so the engine can skip
@@ -341,15 +346,15 @@ public class GLThread extends Thread {
         }
     }
 
-    public void onTouchDown(int pointerId, int x, int y) {
+    public void onTouchDown(int x, int y, int pointerId) {
         ufoOnTouchDown(pointerId, x, y);
     }
 
-    public void onTouchMove(int pointerId, int x, int y) {
+    public void onTouchMove(int x, int y, int pointerId) {
         ufoOnTouchMove(pointerId, x, y);
     }
 
-    public void onTouchUp(int pointerId, int x, int y) {
+    public void onTouchUp(int x, int y, int pointerId) {
         ufoOnTouchUp(pointerId, x, y);
     }
 

@@ -707,9 +707,9 @@ public class JNIInterface {
 
 	public void setOrientation(boolean bPortrate) {
 		if (bPortrate)
-			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-		else
 			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+		else
+			mActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 	}
 
 	public boolean setText(String viewFlag, String strValue) {
@@ -760,7 +760,7 @@ public class JNIInterface {
 		data.putInt("textSize", size);
 
 		Message msg = new Message();
-		msg.what = 11;
+		msg.what = 12;
 		msg.setData(data);
 
 		mUfoHandler.sendMessage(msg);
@@ -883,7 +883,25 @@ public class JNIInterface {
 	}
 
 	public byte[] ufoCreateQRCode(String content, int size) {
-		return null;
+		Map<com.google.zxing.EncodeHintType, Object> hints = new HashMap<com.google.zxing.EncodeHintType, Object>();
+		hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
+		com.google.zxing.common.BitMatrix matrix;
+		try {
+			matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints);
+		} catch (com.google.zxing.WriterException e) {
+			Log.e("JNIInterface", "[ufoCreateQRCode] " + e);
+			return null;
+		}
+		int[] pixels = new int[size * size];
+		for (int y = 0; y < size; y++) {
+			for (int x = 0; x < size; x++) {
+				pixels[y * size + x] = matrix.get(x, y) ? 0xff000000 : 0xffffffff;
+			}
+		}
+		Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		return out.toByteArray();
 	}
 
 	public void ufoGeneralPlatformRequest(int module, byte[] content) {
@@ -1265,7 +1283,7 @@ public class JNIInterface {
 			bitmap = BitmapFactory.decodeByteArray(thumbBitmap, 0, thumbBitmap.length);
 		}
 
-		WXShareManager.getInstance().shareWXSceneSession(user, summary, url, bitmap);
+		WXShareManager.getInstance().shareWXSceneSession(url, user, summary, bitmap);
 	}
 
 	public void ufoShareWXSceneTimeline(String user, String summary, String url, byte[] thumbBitmap) {
@@ -1275,7 +1293,7 @@ public class JNIInterface {
 			bitmap = BitmapFactory.decodeByteArray(thumbBitmap, 0, thumbBitmap.length);
 		}
 
-		WXShareManager.getInstance().shareWXSceneTimeline(user, summary, url, bitmap);
+		WXShareManager.getInstance().shareWXSceneTimeline(url, user, summary, bitmap);
 	}
 
 	public int ufoSoundCurrentTime(int mmlID) {
@@ -1649,7 +1667,7 @@ public class JNIInterface {
 		if (isSuccess) {
 			mvID = player.hashCode();
 			player.setVolume(volume, volume);
-			player.setCircleMode(false);
+			player.setCircleMode(loop);
 			player.setVideoId(mvID);
 
 			// 通过message打开一个SurfaceView，在SurfaceView里播放视频

@@ -70,7 +70,8 @@ class MyVideoCallback implements SurfaceHolder.Callback,
             mMediaPlayer = null;
         }
 
-        return false;
+        // Handled here: the view is gone, so no completion must follow.
+        return true;
     }
 
     @Override

@@ -19,6 +19,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.tencent.android.tpush.XGPushClickedResult;
+import com.tencent.android.tpush.XGPushManager;
 import com.tencent.gles.GLSurfaceView;
 import com.tencent.gles.GLThread;
 import com.tencent.msdk.api.MsdkBaseInfo;
@@ -91,6 +93,8 @@ public class ActivityMain extends Activity {
 		BaseResUtill.initStaticData();
 		loadPlatRes();
 		WGPlatform.handleCallback(getIntent());
+		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
+		mXGParam = click != null ? click.getCustomContent() : null;
 		
 		long permittedSpace;
 		int VERSION_API = Integer.parseInt(Build.VERSION.SDK);
@@ -170,6 +174,8 @@ public class ActivityMain extends Activity {
 		// Replacing the stored intent makes getIntent() return the new one for the callback.
 		setIntent(intent);
 		WGPlatform.handleCallback(getIntent());
+		XGPushClickedResult click = XGPushManager.onActivityStarted(this);
+		mXGParam = click != null ? click.getCustomContent() : null;
 	}
 
 	@Override

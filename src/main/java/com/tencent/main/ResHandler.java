@@ -215,7 +215,7 @@ public class ResHandler extends Handler {
                     return false;
                 }
                 // Only a fully written file is taken off the delete list.
-                fileList.remove(copyPath);
+                fileList.remove(copyFile.getPath());
             }
             copyTime += (System.currentTimeMillis() - start);
             fileCount++;

@@ -27,6 +27,7 @@ public class WXEntryActivity extends Activity {
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
+		setIntent(intent);
 		IWXAPI wxApi = WXShareManager.getInstance().getWXapi();
 		if (wxApi != null)
 			wxApi.handleIntent(getIntent(), WXShareManager.getInstance());
