@@ -42,6 +42,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.android.tpush.XGPushManager;
 import com.tencent.capture.CaptureActivity;
 import com.tencent.gles.GLSurfaceView;
@@ -50,6 +55,7 @@ import com.tencent.main.ActivityMain;
 import com.tencent.util.BaseResUtill;
 import com.tencent.wx.WXShareManager;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -883,12 +889,12 @@ public class JNIInterface {
 	}
 
 	public byte[] ufoCreateQRCode(String content, int size) {
-		Map<com.google.zxing.EncodeHintType, Object> hints = new HashMap<com.google.zxing.EncodeHintType, Object>();
-		hints.put(com.google.zxing.EncodeHintType.CHARACTER_SET, "UTF-8");
-		com.google.zxing.common.BitMatrix matrix;
+		Map<EncodeHintType, Object> hints = new HashMap<EncodeHintType, Object>();
+		hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+		BitMatrix matrix;
 		try {
-			matrix = new com.google.zxing.qrcode.QRCodeWriter().encode(content, com.google.zxing.BarcodeFormat.QR_CODE, size, size, hints);
-		} catch (com.google.zxing.WriterException e) {
+			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
+		} catch (WriterException e) {
 			Log.e("JNIInterface", "[ufoCreateQRCode] " + e);
 			return null;
 		}
@@ -899,7 +905,7 @@ public class JNIInterface {
 			}
 		}
 		Bitmap bitmap = Bitmap.createBitmap(pixels, size, size, Bitmap.Config.ARGB_8888);
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		return out.toByteArray();
 	}
