@@ -53,6 +53,14 @@ public class GLThreadTest {
         return n;
     }
 
+    /** Waits until the engine has heard prefix more than n times. */
+    private static void awaitMore(String prefix, int n) throws InterruptedException {
+        for (int i = 0; count(prefix) <= n; i++) {
+            assertTrue("the engine heard no more " + prefix, i < 1000);
+            Thread.sleep(10);
+        }
+    }
+
     private static MotionEvent touch(int action, float x, float y) {
         return MotionEvent.obtain(0, 0, action, x, y, 0);
     }
@@ -99,23 +107,19 @@ public class GLThreadTest {
     }
 
     @Test
-    public void pauseResumeAndFocusReachTheEngine() {
+    public void pauseResumeAndFocusReachTheEngine() throws Exception {
         app = RunningApp.start();
         int sizes = count("ufoOnSizeChanged");
         app.controller.pause();
         RunningApp.awaitEngine("ufoPause");
         app.controller.resume();
         RunningApp.awaitEngine("ufoResume");
-        while (count("ufoOnSizeChanged") == sizes) {
-            RunningApp.awaitEngine("ufoResume");
-        }
+        awaitMore("ufoOnSizeChanged", sizes);
         int gained = count("ufoGetFocus");
         app.controller.windowFocusChanged(false);
         RunningApp.awaitEngine("ufoLostFocus");
         app.controller.windowFocusChanged(true);
-        while (count("ufoGetFocus") == gained) {
-            RunningApp.awaitEngine("ufoLostFocus");
-        }
+        awaitMore("ufoGetFocus", gained);
     }
 
     @Test
