@@ -207,9 +207,9 @@ public class GLThread extends Thread {
             // thread. The flag starts true, so the first pass always sends the size, 0 by 0 if
             // surfaceChanged has not arrived yet.
             if (this.mOnSizeChanged) {
-                this.mOnSizeChanged = false;
                 this.mEglHelper.createSurface(this.mView.getHolder());
                 ufoOnSizeChanged(this.mWidth, this.mHeight);
+                this.mOnSizeChanged = false;
             }
 
             Runnable event;

@@ -49,9 +49,9 @@ public final class RunningApp {
         ShadowStatFs.registerStats(card, (int) blocks, (int) blocks, (int) blocks);
     }
 
-    /** Starts the app with its launch intent and waits until the engine renders. */
+    /** Starts the app with its launch intent and waits until the engine renders at the surface's size. */
     public static RunningApp start() {
-        return start(new Intent(Intent.ACTION_MAIN));
+        return start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
     }
 
     public static RunningApp start(Intent intent) {
@@ -60,6 +60,7 @@ public final class RunningApp {
         app.createSurface(1280, 720);
         try {
             awaitEngine("ufoRender");
+            awaitEngine("ufoOnSizeChanged(720, 1280)");
         } catch (AssertionError e) {
             app.finish();
             throw e;
