@@ -11,8 +11,8 @@ import java.util.Set;
 /**
  * Stand-in for the XG push SDK (com.tencent.android.tpush), which cannot be had and would talk to
  * its push server. It keeps the registration (the account) and the tags on the device, in the
- * shared preferences "XGPushManager", and answers a registration on the main thread as the SDK
- * does. A push that opens an activity carries its custom content in the intent extra
+ * shared preferences "XGPushManager", and answers a registration on the main thread, later than the call.
+ * A push that opens an activity carries its custom content in the intent extra
  * "custom_content".
  */
 public class XGPushManager {

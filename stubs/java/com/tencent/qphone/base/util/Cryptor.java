@@ -9,7 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Stand-in for the cipher of the maker's base SDK (com.tencent.qphone.base.util), which cannot be had:
  * hands on to the JDK's AES (CBC, PKCS5 padding, random IV sent ahead of the data) with a 16-byte key.
- * Like the SDK's, it answers null when the data cannot be encrypted or decrypted.
+ * It answers null when the data cannot be encrypted or decrypted.
  */
 public class Cryptor {
     public byte[] encrypt(byte[] data, byte[] key) {
