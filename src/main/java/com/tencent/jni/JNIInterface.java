@@ -894,7 +894,7 @@ public class JNIInterface {
 		BitMatrix matrix;
 		try {
 			matrix = new QRCodeWriter().encode(content, BarcodeFormat.QR_CODE, size, size, hints);
-		} catch (WriterException e) {
+		} catch (WriterException | IllegalArgumentException e) {
 			Log.e("JNIInterface", "[ufoCreateQRCode] " + e);
 			return null;
 		}

@@ -1,6 +1,7 @@
 package com.tencent.jni;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -30,6 +31,7 @@ public class QRCodeTest {
             image.getPixels(pixels, 0, 240, 0, 0, 240, 240);
             BinaryBitmap read = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(240, 240, pixels)));
             assertEquals("CDKEY 礼包-42", new QRCodeReader().decode(read).getText());
+            assertNull(app.jni().ufoCreateQRCode("", 200));
         } finally {
             app.finish();
         }

@@ -1,5 +1,5 @@
 package com.tencent.qphone.base.kernel;
 
-/** Uploads the kernel's statistics through the feedback SDK; owns the StatUploadCallback told when an upload ends. */
+/** The owner handed to a StatUploadCallback; it holds no code of its own here. */
 class StatUploader {
 }
