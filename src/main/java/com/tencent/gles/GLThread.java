@@ -76,11 +76,16 @@ public class GLThread extends Thread {
         this.mEglHelper.createEGLContext(configAttribs);
         synchronized (this) {
             // This is a loop rather than one wait, because onResume and focus changes also notify
-            // and must not let the thread continue without a surface.
-            while (!this.mHasSurface) {
+            // and must not let the thread continue without a surface. An exit request ends it.
+            while (!this.mHasSurface && !this.mDone) {
                 wait();
             }
 
+        }
+
+        if (this.mDone) {
+            this.mEglHelper.finish();
+            return;
         }
 
         this.mEglHelper.createSurface(this.mView.getHolder());
@@ -115,7 +120,7 @@ public class GLThread extends Thread {
 
                 if (this.mKeepHandleOnPause) {
                     // keep rendering while paused until the handle is released
-                    while ((needToWait() || !this.mGetFocus && focusLost) && this.mKeepHandleOnPause) {
+                    while ((needToWait() || !this.mGetFocus && focusLost) && this.mKeepHandleOnPause && !this.mDone) {
                         if (this.mLostFocus) {
                             ufoLostFocus();
                             this.mLostFocus = false;
@@ -131,7 +136,7 @@ public class GLThread extends Thread {
                         synchronized (this) {
                             // The lost-focus flag is checked both before and after wait, so
                             // ufoLostFocus is still delivered while the thread is blocked.
-                            while (needToWait() || !this.mGetFocus && focusLost) {
+                            while ((needToWait() || !this.mGetFocus && focusLost) && !this.mDone) {
                                 if (this.mLostFocus) {
                                     ufoLostFocus();
                                     this.mLostFocus = false;
@@ -151,7 +156,7 @@ public class GLThread extends Thread {
 
                 } else {
                     synchronized (this) {
-                        while (needToWait() || !this.mGetFocus && focusLost) {
+                        while ((needToWait() || !this.mGetFocus && focusLost) && !this.mDone) {
                             if (this.mLostFocus) {
                                 ufoLostFocus();
                                 this.mLostFocus = false;
@@ -169,8 +174,8 @@ public class GLThread extends Thread {
                     }
                 }
 
-                // needToWait turns false once mDone is set, so an exit request ends the wait. The
-                // break skips recreation and goes straight to ufoFinish.
+                // Every wait above ends once mDone is set, focus or not, so an exit request ends
+                // it. The break skips recreation and goes straight to ufoFinish.
                 if (this.mDone) {
                     break;
                 }

@@ -59,12 +59,14 @@ public class Audio
         int buffercnt = AudioRecord.getMinBufferSize(samplerate, cfgChannel, sampleBit);
         if (bufferSize * bufferCount > buffercnt)
         buffercnt = bufferSize * bufferCount;
+        if (audioRecord != null)
+            audioRecord.release();
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, samplerate, cfgChannel, sampleBit, buffercnt);
         return 1;
     }
     /**
-     * Starts only when no reader is running, otherwise it returns 0. A failed startRecording is
-     * logged, and the reader thread still starts.
+     * Starts only when no reader is running, otherwise it returns 0. A recorder that does not start
+     * recording also returns 0, and no reader thread starts.
      */
     public int java_ufoAudioInputStart(int obj)
     {
@@ -77,6 +79,8 @@ public class Audio
             } catch (Throwable t) {
                 Log.e("AudioRecord", "Recording Failed");
             }
+            if (audioRecord.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING)
+                return 0;
 
             Log.e("AudioRecord", "start thread2");
             thread = new audioRecvThread(obj);
@@ -128,6 +132,8 @@ public class Audio
          // getMinBufferSize.
          int buffercnt = bufferSize * bufferCount;
 
+        if (audioTrack != null)
+            audioTrack.release();
         audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC, samplerate, cfgChannel, sampleBit, buffercnt, AudioTrack.MODE_STREAM);
         // The marker is in frames: bytes divided by channels times bytes per sample. For example,
         // 4096 bytes of stereo 16-bit audio is 1024 frames.
@@ -156,7 +162,7 @@ public class Audio
     }
 
     private class audioRecvThread extends Thread {
-        public boolean    bInputStart;
+        public volatile boolean    bInputStart;
 
         int obj = 0;
         public audioRecvThread(int obj)
@@ -172,16 +178,18 @@ public class Audio
             {
                 int size = audioRecord.read(bytes_pkg, 0,bufferSize);
 
-                // Short reads are topped up until a full bufferSize buffer exists. A stop during
-                // filling drops the partial buffer instead of delivering it.
+                // Short reads are topped up until a full bufferSize buffer exists. A stop or a
+                // failed read during filling drops the partial buffer instead of delivering it.
                 if(size>0 && size <= bufferSize) {
                     // fill the rest of the buffer before handing it over
                     while (size < bufferSize && bInputStart) {
-
-                        size += audioRecord.read(bytes_pkg, size, bufferSize - size );
+                        int read = audioRecord.read(bytes_pkg, size, bufferSize - size );
+                        if (read < 0)
+                            break;
+                        size += read;
                     }
 
-                   if (bInputStart)
+                   if (bInputStart && size == bufferSize)
                         audioInputNotifyCallback(obj, callback, bufferSize, bytes_pkg);
                 }
             }

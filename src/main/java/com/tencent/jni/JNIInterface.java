@@ -328,6 +328,7 @@ public class JNIInterface {
 					soundFilePath = soundFilePath.substring(1);
 					AssetFileDescriptor afd = mActivity.getAssets().openFd(soundFilePath);
 					mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+					afd.close();
 				} else {
 					mediaPlayer.setDataSource(soundFilePath);
 				}
@@ -361,11 +362,14 @@ public class JNIInterface {
 		String result = null;
 
 		Cursor cursor = mActivity.getContentResolver().query(PREFERRED_APN_URI, null, null, null, null);
+		if (cursor == null)
+			return result;
 		cursor.moveToFirst();
 
 		if (!cursor.isAfterLast()) {
 			result = cursor.getString(cursor.getColumnIndex(APN_PROP_PROXY));
 		}
+		cursor.close();
 		return result;
 	}
 
@@ -522,9 +526,12 @@ public class JNIInterface {
 	}
 
 	public void notifyHallLoginSuc() {
-		if (mStartedFromHall == true && mAccount != null && mAccount.length() > 0 && mMd5Pwd != null && mMd5Pwd.length > 0) {
+		// Only the app that started the game from the hall, its referrer, hears of the login.
+		Uri hall = Integer.parseInt(Build.VERSION.SDK) >= 22 ? mActivity.getReferrer() : null;
+		if (mStartedFromHall == true && hall != null && mAccount != null && mAccount.length() > 0 && mMd5Pwd != null && mMd5Pwd.length > 0) {
 			// 通知大厅登录成功
 			Intent broadIntent = new Intent("com.tencent.qqgame.gamenotification"); // 要發的廣播的識別
+			broadIntent.setPackage(hall.getHost());
 			broadIntent.putExtra("KEY_ID", 1);
 			broadIntent.putExtra("KEY_LOGIN_ACCOUNT", Long.parseLong(this.mAccount));
 			broadIntent.putExtra("KEY_LOGIN_PWD", this.mMd5Pwd);
@@ -678,7 +685,8 @@ public class JNIInterface {
 					id = mCursor.getString(mCursor.getColumnIndex("_id"));
 				}
 
-				mCursor.close();
+				if (mCursor != null)
+					mCursor.close();
 
 				if (id != null) {
 					ContentValues updateValues = new ContentValues();
@@ -1495,6 +1503,7 @@ public class JNIInterface {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 					mediaPlayer.release();
+					mMediaPlayerMapCached.values().remove(mediaPlayer);
 				}
 				mMediaPlayerBackground.clear();
 
@@ -1503,6 +1512,7 @@ public class JNIInterface {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 					mediaPlayer.release();
+					mMediaPlayerMapCached.values().remove(mediaPlayer);
 				}
 				mMediaPlayerEffect.clear();
 			} catch (Exception e) {
@@ -1521,6 +1531,7 @@ public class JNIInterface {
 					mediaPlayer.stop();
 					mediaPlayer.reset();
 					mediaPlayer.release();
+					mMediaPlayerMapCached.values().remove(mediaPlayer);
 
 					mMediaPlayerBackground.remove(mmlID);
 				} else {
@@ -1529,6 +1540,7 @@ public class JNIInterface {
 						mediaPlayer.stop();
 						mediaPlayer.reset();
 						mediaPlayer.release();
+						mMediaPlayerMapCached.values().remove(mediaPlayer);
 
 						mMediaPlayerEffect.remove(mmlID);
 					}

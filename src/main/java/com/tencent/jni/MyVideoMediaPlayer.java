@@ -32,6 +32,7 @@ public class MyVideoMediaPlayer extends MyMediaPlayer {
 				// 要去掉“/”
 				AssetFileDescriptor afd = context.getAssets().openFd(filePathOrUri.substring(1));
 				setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+				afd.close();
 			} else {
 				setDataSource(context, uri);
 			}

@@ -89,7 +89,7 @@ public class WebViewItem extends WebView {
 	    				                  Bitmap favicon) {
 	    			super.onPageStarted(view, url, favicon);
 	    			// Spinner and timeout only start while the view is on screen; any earlier
-	    			// spinner is replaced.
+	    			// spinner and timeout are replaced.
 	    			if (isShown()) {
 		    			if (mPsBar != null) {
 		    				activity.removeView(mPsBar);
@@ -110,6 +110,9 @@ public class WebViewItem extends WebView {
 		    			prm.height = 40;
 		    			activity.addView(mPsBar, prm);
 		    			mPsBar.bringToFront();
+		    			if (mTimerForTimeout != null) {
+		    				mTimerForTimeout.cancel();
+		    			}
 		    			mTimerForTimeout = new Timer();
 		    		    TimerTask task = new TimerTask() {
 		    				@Override
@@ -270,6 +273,9 @@ public class WebViewItem extends WebView {
 	    if (this.getProgress() < 20) {
 	 	   Toast.makeText(this.getContext(), "加载超时，请稍后重试！", Toast.LENGTH_SHORT).show();
 	 	   this.stopLoading();
+	    }
+	    if (mTimerForTimeout != null) {
+	    	mTimerForTimeout.cancel();
 	    }
 	    mTimerForTimeout = null;
 	}

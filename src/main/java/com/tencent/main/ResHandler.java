@@ -49,6 +49,7 @@ public class ResHandler extends Handler {
     }
 
     private boolean mHasResCopyStarted = false;
+    private boolean mCopyFailed = false;
 
     /**
      * The card is scanned before copying. Every file actually rewritten is removed from fileList,
@@ -71,6 +72,9 @@ public class ResHandler extends Handler {
             listTime = 0;
             fileCount = 0;
             this.copyAssetDirToSdCard("res", appRootDir, fileList);
+            if (mCopyFailed) {
+                throw new IOException("a file could not be written");
+            }
             long copyEnd = System.currentTimeMillis();
             System.out.println("CopyAllResToSDCard. cost:" + (copyEnd - scanEnd) +
                     " timeCount:" + copyTime + " AssetlistTime:" + listTime +
@@ -80,6 +84,7 @@ public class ResHandler extends Handler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCopyFailed = true;
             // The failure dialog must run on the main looper because this method runs on the copy
             // thread. Pressing OK finishes the activity and kills the process.
             Handler handler = new Handler(Looper.getMainLooper()) {
@@ -108,7 +113,8 @@ public class ResHandler extends Handler {
     /**
      * Copies an asset directory tree onto the card. Each entry is first tried as a file, and when
      * copyFile returns false it is treated as a subdirectory and recursed into. A null listing,
-     * which listAssetFiles returns on IOException, copies nothing.
+     * which listAssetFiles returns on IOException, copies nothing. A file that cannot be written
+     * fails the whole copy, which then shows the SD card dialog.
      */
     public void copyAssetDirToSdCard(String assetFilePath, String sdCardCopyPath, Vector<String> fileList) {
         String[] assetsList = listAssetFiles(assetFilePath);
@@ -117,8 +123,6 @@ public class ResHandler extends Handler {
                 String filePath = assetFilePath + "/" + assetsList[i];
                 String copyPath = sdCardCopyPath + "/" + assetsList[i];
 
-                // A file whose write failed also returns false and is then listed as a directory;
-                // this path stays the only branch between files and folders.
                 if (!this.copyFile(filePath, copyPath, fileList)) {
                     this.copyAssetDirToSdCard(filePath, copyPath, fileList);
                 }
@@ -147,6 +151,9 @@ public class ResHandler extends Handler {
                     appRootDir + "/HeroGame/ScreenSize.640x1024/Script", fileList);
             this.copyAssetDirToSdCard("res/HeroGame/ScreenSize.640x1024/Activity",
                     appRootDir + "/HeroGame/ScreenSize.640x1024/Activity", fileList);
+            if (mCopyFailed) {
+                throw new IOException("a file could not be written");
+            }
             long copyEnd = System.currentTimeMillis();
             System.out.println("CopyConfigToSDCard. cost:" + (copyEnd - scanEnd) +
                     " timeCount:" + copyTime + " AssetlistTime:" + listTime +
@@ -156,6 +163,7 @@ public class ResHandler extends Handler {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            mCopyFailed = true;
             Handler handler = new Handler(Looper.getMainLooper()) {
                 public void handleMessage(Message msg) {
                     if (msg.what == WHAT_Progress_Create) {
@@ -180,8 +188,9 @@ public class ResHandler extends Handler {
     }
 
     /**
-     * Returns true for a copied or empty asset and false when the path cannot be opened as a file
-     * or writing fails. The shared buffer assumes only one copy runs at a time.
+     * Returns true for a file asset and false when the path cannot be opened as a file. A file that
+     * cannot be written marks the copy failed. The shared buffer assumes only one copy runs at a
+     * time.
      */
     public boolean copyFile(String filePath, String copyPath, Vector<String> fileList) {
         InputStream inputStream = null;
@@ -190,8 +199,8 @@ public class ResHandler extends Handler {
         try {
             long start = System.currentTimeMillis();
             inputStream = activity.getAssets().open(filePath);
-            // empty assets are counted as copied without writing anything
-            if (inputStream != null && inputStream.available() > 0) {
+            // an empty asset leaves an empty file
+            if (inputStream != null) {
                 File copyFile = new File(copyPath);
                 if (!copyFile.exists()) {
                     if (copyFile.getParentFile() != null && !copyFile.getParentFile().exists()) {
@@ -212,7 +221,8 @@ public class ResHandler extends Handler {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    return false;
+                    mCopyFailed = true;
+                    return true;
                 }
                 // Only a fully written file is taken off the delete list.
                 fileList.remove(copyFile.getPath());
@@ -285,28 +295,32 @@ public class ResHandler extends Handler {
                 this.sendEmptyMessage(WHAT_Progress_Close_Nothing);
             } else {
                 boolean shouldShowProgress = bundle.getBoolean("shouldShowProgress");
-                if (shouldShowProgress) {
-                    mProgressDialog = ProgressDialog.show(activity, null, this.getProgressString(0));
-                } else {
-                    mProgressDialog = null;
-                }
-                // The copy thread is started at most once per handler, even if startCopyRes is
-                // called again.
+                // One copy thread runs at a time: a request while it runs is answered by its end,
+                // and a request after it has ended starts it again.
                 if (!mHasResCopyStarted) {
+                    if (shouldShowProgress) {
+                        mProgressDialog = ProgressDialog.show(activity, null, this.getProgressString(0));
+                    } else {
+                        mProgressDialog = null;
+                    }
                     mHasResCopyStarted = true;
                     new Thread() {
                         public void run() {
+                            mCopyFailed = false;
                             if (mHasReadFromAssets) {
                                 copyConfigToSDCard();
                             } else {
                                 copyAllResToSDCard();
                             }
-                            // The version is saved before the close message. The next start then
-                            // skips the copy unless forceCopy is set.
-                            BaseResUtill.saveGameVersion(BaseResUtill.gameVersion);
-                            // Posted back to this handler so the dialog is dismissed on its own
-                            // thread rather than the worker.
-                            sendEmptyMessage(WHAT_Progress_Close_Copy);
+                            // A failed copy saves no version and reports nothing: its dialog ends
+                            // the app. Else the version is saved before the close message, and the
+                            // next start then skips the copy unless forceCopy is set.
+                            if (!mCopyFailed) {
+                                BaseResUtill.saveGameVersion(BaseResUtill.gameVersion);
+                                // Posted back to this handler so the dialog is dismissed on its own
+                                // thread rather than the worker.
+                                sendEmptyMessage(WHAT_Progress_Close_Copy);
+                            }
                         }
                     }.start();
                 }
@@ -317,6 +331,7 @@ public class ResHandler extends Handler {
                 mProgressDialog = null;
             }
             if (msg.what == WHAT_Progress_Close_Copy) {
+                mHasResCopyStarted = false;
                 Log.i("ResHandle", "[handleMessage WHAT_Progress_Close_Copy]");
                 // Both close paths report completion to the GL thread, with "Copy" or "Nothing"
                 // telling which case happened.

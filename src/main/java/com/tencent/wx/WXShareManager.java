@@ -225,9 +225,11 @@ public class WXShareManager implements IWXAPIEventHandler {
 			sourceBmp = BitmapFactory.decodeResource(mActivity.getResources(),
 					com.tencent.qqgame.herogame.R.drawable.wxinvite);
 		} else {
-			// The caller's bitmap is recycled right after scaling and must not be used again.
+			// The caller's bitmap is recycled right after scaling, unless scaling returned it as
+			// it was, and must not be used again.
 			sourceBmp = Bitmap.createScaledBitmap(bitmap, THUMB_SIZE, THUMB_SIZE, true);  // 将图片缩放到要求大小
-			bitmap.recycle();
+			if (sourceBmp != bitmap)
+				bitmap.recycle();
 		}
 
 		int quality = 100;
@@ -278,7 +280,7 @@ public class WXShareManager implements IWXAPIEventHandler {
 	// 点击后回调给我们应用的intent和信息
 	public void showMsgFromWX(BaseReq req) {
 		String title = "showMsgFromWX";
-		Toast.makeText(mActivity, title, 3000).show();
+		Toast.makeText(mActivity, title, Toast.LENGTH_LONG).show();
 	}
 	
 	// 发送到微信的请求的响应结果，会回调到该方法

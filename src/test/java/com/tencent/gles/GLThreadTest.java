@@ -170,6 +170,27 @@ public class GLThreadTest {
         assertEquals(1, count("ufoOnAccelerometer"));
     }
 
+    /** Asks the thread to exit; one still waiting after 5 s is interrupted and fails the test. */
+    private static void exitAndWait(GLThread thread) throws InterruptedException {
+        new Thread(thread::requestExitAndWait).start();
+        thread.join(5000);
+        boolean hung = thread.isAlive();
+        thread.interrupt();
+        assertFalse(hung);
+    }
+
+    /** An exit ends the render thread while it waits: for a first surface, or paused without focus. */
+    @Test
+    public void exitEndsTheWaitingRenderThread() throws Exception {
+        RunningApp.mountCard(100L * 1024 * 1024);
+        exitAndWait(Robolectric.buildActivity(ActivityMain.class).setup().get().getGLSurfaceView().getGLThread());
+        RunningApp paused = RunningApp.start();
+        paused.controller.windowFocusChanged(false);
+        paused.controller.pause();
+        RunningApp.awaitEngine("ufoPause");
+        exitAndWait(paused.view().getGLThread());
+    }
+
     @Test
     public void exitEndsTheRenderThread() throws Exception {
         app = RunningApp.start();

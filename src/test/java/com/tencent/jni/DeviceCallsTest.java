@@ -145,7 +145,8 @@ public class DeviceCallsTest {
         Intent intent = new Intent().putExtra("KEY_START_FROM_HALL", true).putExtra("KEY_CURACCOUNT", 12345L)
                 .putExtra("KEY_CUR_PWD", "pwd".getBytes()).putExtra("sid", "S1").putExtra("a2_a2key", "a2".getBytes())
                 .putExtra("KEY_INTENT_REPORT_HALLCHANNEL", "h").putExtra("KEY_REPORT_STATCHANNEL", "s")
-                .putExtra("HALL_PARTY_INFO", "p").putExtra("custom_content", "{1}");
+                .putExtra("HALL_PARTY_INFO", "p").putExtra("custom_content", "{1}")
+                .putExtra(Intent.EXTRA_REFERRER_NAME, "android-app://hall");
         String keys = " a8 d3_gtkey_st d3_st d3a_gtkey_st d3a_st encrypt_auth encrypt_d3_auth", got = "";
         for (String key : keys.trim().split(" ")) {
             intent.putExtra(key, key.getBytes());
@@ -159,7 +160,7 @@ public class DeviceCallsTest {
                 jni.ufoGetHallChannel(), jni.ufoGetStateChannel(), jni.ufoGetForgatherLaunchKey()));
         jni.notifyHallLoginSuc();
         Intent sent = shadowOf(a.getApplication()).getBroadcastIntents().get(0);
-        assertEquals("[com.tencent.qqgame.gamenotification, 12345, pwd]", j(sent.getAction(),
+        assertEquals("[com.tencent.qqgame.gamenotification, hall, 12345, pwd]", j(sent.getAction(), sent.getPackage(),
                 sent.getLongExtra("KEY_LOGIN_ACCOUNT", 0), new String(sent.getByteArrayExtra("KEY_LOGIN_PWD"))));
 
         assertEquals("{1}", jni.ufoGetXGStartParam());

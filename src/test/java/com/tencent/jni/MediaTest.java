@@ -3,6 +3,7 @@ package com.tencent.jni;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.AudioRecord;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.ShadowSurfaceView;
@@ -23,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** Sounds, videos and audio streams as the engine drives them, the host's decoding stood in by Robolectric. */
@@ -57,7 +60,10 @@ public class MediaTest {
 	@Test
 	public void sounds() throws Exception {
 		List<ShadowMediaPlayer> made = new ArrayList<>();
-		ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(shadow));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> {
+			made.add(shadow);
+			shadow.setInvalidStateBehavior(InvalidStateBehavior.EMULATE); // as a device: a released player throws
+		});
 		media(A, 300);
 		media(B, 400);
 		int bg = jni.ufoSoundPlay(A, true, 1f, true, false);
@@ -93,6 +99,8 @@ public class MediaTest {
 
 		jni.ufoSoundStop(fx);
 		assertTrue(jni.ufoSoundIsPlaying(bg));
+		int again = jni.ufoSoundPlay(B, false, 1f, false, false); // the cached sound, stopped
+		assertTrue(again != 0 && jni.ufoSoundIsPlaying(again));
 		jni.ufoSoundStop();
 		assertEquals(State.END, bgPlayer.getState());
 		assertFalse(jni.ufoSoundIsPlaying(bg));
@@ -193,21 +201,24 @@ public class MediaTest {
 		assertArrayEquals(ramp, written.get(0));
 		audio.java_ufoAudioOutputStop(5);
 
-		// the microphone hands over less than a buffer at a time
+		// the microphone hands over less than a buffer at a time, and fails its second read
+		List<Integer> offsets = Collections.synchronizedList(new ArrayList<>());
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
 			@Override
 			public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
+				offsets.add(offset);
 				try {
 					Thread.sleep(2);
 				} catch (InterruptedException e) {
 					return 0;
 				}
-				return Math.min(size, 40);
+				return offsets.size() == 2 ? AudioRecord.ERROR_INVALID_OPERATION : Math.min(size, 40);
 			}
 		});
 		audio.java_ufoAudioInputCreate(8000, 1, 16, 64, 4, 7, 0, 2);
 		assertEquals(1, audio.java_ufoAudioInputStart(9));
 		RunningApp.awaitEngine("audioInputNotifyCallback(9, 7, 64)");
+		assertEquals(0, (int) offsets.get(2)); // the part-filled buffer is dropped
 		assertEquals(1, audio.java_ufoAudioInputStop(9));
 		Thread.sleep(200);
 		long heard = RunningApp.engineLog().stream().filter(line -> line.startsWith("audioInput")).count();

@@ -41,6 +41,17 @@ public class StartAndCopyTest {
         return shadowOf(dialog).getMessage().toString();
     }
 
+    /** Waits for the SD card dialog of a failed copy, then presses OK and returns its message. */
+    private static String failed(Activity activity) throws InterruptedException {
+        for (int i = 0; ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            assertTrue(i < 1000);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        Thread.sleep(100);
+        return okDialog(activity);
+    }
+
     @Test
     public void startChecks() {
         ActivityMain main = Robolectric.buildActivity(ActivityMain.class).setup().get();
@@ -103,12 +114,26 @@ public class StartAndCopyTest {
             for (String dir : new String[] {"ClientDataTable", "Script", "Activity"}) {
                 assertTrue(dir, new File(root, "HeroGame/ScreenSize.640x1024/" + dir + "/placeholder.txt").exists());
             }
+            ShadowLog.clear();
+            app.jni().ufoGeneralPlatformRequest(1, new byte[] {0, 1}); // forced again once it has ended
+            RunningApp.awaitEngine(copied);
+
+            // a file that cannot be written: no version saved, nothing reported, the SD card dialog
+            String sdError = "请检查SD卡是否正常， 如果多次重新运行还是出错，建议您重启一下手机。 ";
+            File blocked = new File(root, "HeroGame/ScreenSize.640x1024/Script/placeholder.txt");
+            blocked.delete();
+            blocked.mkdir();
+            BaseResUtill.saveGameVersion(1);
+            ShadowLog.clear();
+            ShadowAlertDialog.reset();
+            new ResHandler(app.activity, true).startCopyRes(false, true);
+            assertEquals(sdError, failed(app.activity));
+            assertTrue(BaseResUtill.readGameVersion() == 1 && !RunningApp.engineLog().contains(copied));
 
             Activity host = Robolectric.buildActivity(NoAssets.class).setup().get();
-            ShadowLog.clear();
+            ShadowAlertDialog.reset();
             new ResHandler(host, true).startCopyRes(false, true);
-            RunningApp.awaitEngine(copied);
-            assertEquals("请检查SD卡是否正常， 如果多次重新运行还是出错，建议您重启一下手机。 ", okDialog(host));
+            assertEquals(sdError, failed(host));
         } finally {
             app.finish();
         }

@@ -116,6 +116,8 @@ public class WXShareTest {
         thumb(intent, 64, 64); // wxinvite
         app.jni().ufoShareWXSceneSession("user", "summary", "http://url", noise(200, 200));
         thumb(sent(), 120, 120);
+        app.jni().ufoShareWXSceneSession("user", "summary", "http://url", noise(120, 120));
+        thumb(sent(), 120, 120);
     }
 
     @Test
