@@ -107,9 +107,9 @@ JNIEXPORT void GL(ufoOnMessageSent)(JNIEnv *env, jclass c, jboolean success) {
     engine_log(env, "ufoOnMessageSent(%s)", success ? "true" : "false");
 }
 JNIEXPORT void GL(ufoOnSizeChanged)(JNIEnv *env, jclass c, jint w, jint h) { engine_log(env, "ufoOnSizeChanged(%d, %d)", w, h); }
-JNIEXPORT void GL(ufoOnTextChanged)(JNIEnv *env, jclass c, jstring a, jstring b, jstring d) {
+JNIEXPORT void GL(ufoOnTextChanged)(JNIEnv *env, jclass c, jstring viewFlag, jstring oldText, jstring newText) {
     char s1[256], s2[256], s3[256];
-    engine_log(env, "ufoOnTextChanged(%s, %s, %s)", str(env, a, s1, sizeof s1), str(env, b, s2, sizeof s2), str(env, d, s3, sizeof s3));
+    engine_log(env, "ufoOnTextChanged(%s, %s, %s)", str(env, viewFlag, s1, sizeof s1), str(env, oldText, s2, sizeof s2), str(env, newText, s3, sizeof s3));
 }
 JNIEXPORT void GL(ufoOnTouchDown)(JNIEnv *env, jclass c, jint id, jint x, jint y) { engine_log(env, "ufoOnTouchDown(%d, %d, %d)", id, x, y); }
 JNIEXPORT void GL(ufoOnTouchMove)(JNIEnv *env, jclass c, jint id, jint x, jint y) { engine_log(env, "ufoOnTouchMove(%d, %d, %d)", id, x, y); }

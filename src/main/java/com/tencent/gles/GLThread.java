@@ -2,7 +2,10 @@ package com.tencent.gles;
 
 import android.app.Activity;
 import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.content.res.AssetManager;
+import android.opengl.EGL14;
 import android.os.Build;
 import android.os.Process;
 
@@ -39,7 +42,7 @@ public class GLThread extends Thread {
     private Activity mActivity;
     private JNIInterface mJNIInterface;
     private GLSurfaceView mView;
-    private ArrayList mEventQueue = new ArrayList();
+    private ArrayList<Runnable> mEventQueue = new ArrayList<Runnable>();
     private GLSurfaceView.EglHelper mEglHelper;
     private KeyguardManager mKeyguardManager;
 
@@ -47,7 +50,7 @@ public class GLThread extends Thread {
         this.mView = view;
         this.mActivity = activity;
         this.mJNIInterface = new JNIInterface(this.mActivity, this, this.mView);
-        this.mKeyguardManager = ((KeyguardManager) this.mActivity.getSystemService("keyguard"));
+        this.mKeyguardManager = (KeyguardManager) this.mActivity.getSystemService(Context.KEYGUARD_SERVICE);
     }
 
     /**
@@ -58,7 +61,7 @@ public class GLThread extends Thread {
         synchronized (this) {
             Runnable event = null;
             if (this.mEventQueue.size() > 0) {
-                event = (Runnable) this.mEventQueue.remove(0);
+                event = this.mEventQueue.remove(0);
             }
             return event;
         }
@@ -70,8 +73,7 @@ public class GLThread extends Thread {
      */
     private void guardedRun() throws InterruptedException {
         this.mEglHelper = this.mView.new EglHelper();
-        // EGL_DEPTH_SIZE 16, EGL_NONE
-        int[] configAttribs = {12325, 16, 12344};
+        int[] configAttribs = {EGL14.EGL_DEPTH_SIZE, 16, EGL14.EGL_NONE};
         boolean focusLost = false;
         this.mEglHelper.createEGLContext(configAttribs);
         synchronized (this) {
@@ -279,7 +281,7 @@ public class GLThread extends Thread {
 
     public static native void ufoOnSizeChanged(int width, int height);
 
-    public static native void ufoOnTextChanged(String first, String second, String third);
+    public static native void ufoOnTextChanged(String viewFlag, String oldText, String newText);
 
     public static native void ufoOnTouchDown(int pointerId, int x, int y);
 
@@ -335,7 +337,6 @@ public class GLThread extends Thread {
     public void onPause() {
         synchronized (this) {
             this.mPaused = true;
-            return;
         }
     }
 
@@ -347,7 +348,6 @@ public class GLThread extends Thread {
             this.mResumed = true;
             this.mPaused = false;
             notify();
-            return;
         }
     }
 
@@ -376,14 +376,12 @@ public class GLThread extends Thread {
             }
 
             notify();
-            return;
         }
     }
 
     public void queueEvent(Runnable event) {
         synchronized (this) {
             this.mEventQueue.add(event);
-            return;
         }
     }
 
@@ -401,7 +399,6 @@ public class GLThread extends Thread {
 
         try {
             join();
-            return;
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
@@ -441,13 +438,13 @@ public class GLThread extends Thread {
     }
 
     /**
-     * Puts the size in the requested orientation. Orientation 0 keeps the longer side as width,
-     * and any other puts the shorter side first. For example, 1080 by 1920 under 0 becomes 1920 by
+     * Puts the size in the requested orientation. Landscape keeps the longer side as width, and
+     * any other puts the shorter side first. For example, 1080 by 1920 in landscape becomes 1920 by
      * 1080. The render loop applies it later.
      */
     public void surfaceChanged(int width, int height) {
         synchronized (this) {
-            if (this.mActivity.getRequestedOrientation() == 0) {
+            if (this.mActivity.getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                 if (width > height) {
                     this.mWidth = width;
                     this.mHeight = height;
@@ -464,7 +461,6 @@ public class GLThread extends Thread {
             }
 
             this.mOnSizeChanged = true;
-            return;
         }
     }
 
@@ -475,7 +471,6 @@ public class GLThread extends Thread {
         synchronized (this) {
             this.mHasSurface = true;
             notify();
-            return;
         }
     }
 
@@ -486,7 +481,6 @@ public class GLThread extends Thread {
         synchronized (this) {
             this.mHasSurface = false;
             notify();
-            return;
         }
     }
 }
