@@ -893,7 +893,7 @@ public class JNIInterface {
 		Intent it = new Intent();
 		it.setClass(mActivity, CaptureActivity.class);
 
-		mActivity.startActivityForResult(it, 999);
+		mActivity.startActivityForResult(it, ActivityMain.REQUEST_CODE_CAPTURE);
 	}
 
 	public byte[] ufoCreateQRCode(String content, int size) {
@@ -923,7 +923,7 @@ public class JNIInterface {
 
 		switch (module) {
 		
-		case 1:
+		case Key_UnzipRes:
 			((ActivityMain) mActivity).startCopyRes(content.length == 0 ? false : content[0] == (byte) 0x01, content.length < 2 ? false : content[1] == (byte) 0x01);
 			break;
 

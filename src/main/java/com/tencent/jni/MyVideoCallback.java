@@ -55,14 +55,14 @@ class MyVideoCallback implements SurfaceHolder.Callback,
         // mMediaPlayer becomes null, so later onPrepared calls return early.
         mCompleted = true;
         ((ViewGroup)mSurfaceView.getParent()).removeView(mSurfaceView);
-        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 3);
+        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_FINISH);
         mMediaPlayer = null;
     }
     
     public boolean onError(MediaPlayer mp, int what, int extra)
     {
         Log.e("MyVideoCallback::onError", "onError what = " + what + ", extra = " + extra);
-        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 2);
+        GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_ERROR);
         ((ViewGroup)mSurfaceView.getParent()).removeView(mSurfaceView);
         
         if (mMediaPlayer != null)
@@ -94,7 +94,7 @@ class MyVideoCallback implements SurfaceHolder.Callback,
         else
         {
             mMediaPlayer.start();
-            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 1);
+            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_START);
         }
     }
     
@@ -109,7 +109,7 @@ class MyVideoCallback implements SurfaceHolder.Callback,
         }
         else
         {
-            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 6);
+            GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_REPEAT);
         }
     }
     
@@ -157,7 +157,7 @@ class MyVideoCallback implements SurfaceHolder.Callback,
                 mMediaPlayer = mediaPlayer;
                 
                 mMediaPlayer.prepareAsync();
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 5);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_RESUME);
             }
             
             // Listeners and display are set after prepareAsync is called, and the calls here apply
@@ -189,7 +189,7 @@ class MyVideoCallback implements SurfaceHolder.Callback,
                 mCurrentPosition = mMediaPlayer.getCurrentPosition();
                 mMediaPlayer.pause();
                 mPaused = true;
-                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), 4);
+                GLThread.ufoVideoCallback(mMediaPlayer.getVideoId(), JNIInterface.VIDEO_PAUSE);
             }
             else
             {

@@ -11,6 +11,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.tencent.gles.GLThread;
+import com.tencent.jni.JNIInterface;
 import com.tencent.util.BaseResUtill;
 
 import java.io.BufferedOutputStream;
@@ -335,10 +336,10 @@ public class ResHandler extends Handler {
                 Log.i("ResHandle", "[handleMessage WHAT_Progress_Close_Copy]");
                 // Both close paths report completion to the GL thread, with "Copy" or "Nothing"
                 // telling which case happened.
-                GLThread.ufoGeneralPlatformRequestComplete(1, "Copy".getBytes());
+                GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes, JNIInterface.copy_Flag.getBytes());
             } else {
                 Log.i("ResHandle", "[handleMessage WHAT_Progress_Close_No_Need_Copy]");
-                GLThread.ufoGeneralPlatformRequestComplete(1, "Nothing".getBytes());
+                GLThread.ufoGeneralPlatformRequestComplete(JNIInterface.Key_UnzipRes, JNIInterface.nothing_Flag.getBytes());
             }
         } else if (msg.what == WHAT_Progress_Update) {
             if (mProgressDialog != null) {
