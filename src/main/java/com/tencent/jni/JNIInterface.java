@@ -20,7 +20,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
-import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
 import android.net.ConnectivityManager;
@@ -58,7 +57,6 @@ import com.tencent.wx.WXShareManager;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.text.DecimalFormat;
@@ -610,9 +608,6 @@ public class JNIInterface {
 
 		if ((aIndex & 1) != 0) {
 			// 返回宽度（高16位）和高度（低16位）
-			Rect bounds = new Rect();
-			mPaint.getTextBounds(aStr, 0, aStr.length(), bounds);
-
 			return ((int) (mPaint.measureText(aStr) + 0.5) << 16) | textHeight;
 		}
 
@@ -845,10 +840,8 @@ public class JNIInterface {
 		Log.i("ufoAddSoundToCache", String.format("--------soundFilePath: %s", soundFilePath));
 		
 		try {
-			MyMediaPlayer mediaPlayer = null;
-
 			// 如果在音效缓存中已经存在，就忽略；如果不存在加入到缓存中
-			mediaPlayer = mMediaPlayerMapCached.get(soundFilePath);
+			MyMediaPlayer mediaPlayer = mMediaPlayerMapCached.get(soundFilePath);
 			if (mediaPlayer == null) {
 				mediaPlayer = createMediaPlayer(soundFilePath, noAccessFromSdcard);
 				if (mediaPlayer != null) {
@@ -976,8 +969,6 @@ public class JNIInterface {
 	public String ufoGetApplicationSourceDir() {
 		String deviceDir = "";
 
-		InputStream fis = null;
-
 		try {
 			// 获取当前活动的程序对象
 			Application application = mActivity.getApplication();
@@ -991,14 +982,6 @@ public class JNIInterface {
 			// 返回获取到的路径
 			deviceDir = appInfo.sourceDir;
 		} catch (Exception e) {
-		} finally {
-			if (null != fis) {
-				try {
-					fis.close();
-				} catch (Exception e) {
-				}
-				fis = null;
-			}
 		}
 
 		return deviceDir;

@@ -96,7 +96,7 @@ public class WebViewItem extends WebView {
 		    				mPsBar = null;
 		    			}
 		    			mPsBar = new ProgressBar(activity);
-		    			((ProgressBar)mPsBar).getIndeterminateDrawable().setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
+		    			mPsBar.getIndeterminateDrawable().setColorFilter(Color.BLACK, android.graphics.PorterDuff.Mode.MULTIPLY);
 		    			// Centres the 40 by 40 spinner: x 0 and width 300 give a left margin of
 		    			// 150 - 20 = 130.
 		    			int appx = x + (width >> 1) - 20;
@@ -120,7 +120,7 @@ public class WebViewItem extends WebView {
 		    					// tell the handler that loading timed out
 		    					Message msg = new Message();
 		    					msg.what = 33;
-		    					msg.obj = (Object)WebViewItem.this;
+		    					msg.obj = WebViewItem.this;
 		    					// The task runs on the Timer thread, so it reaches the UI through
 		    					// the handler instead of touching views.
 		    					WebViewItem.this.mHandler.sendMessage(msg);

@@ -1,6 +1,8 @@
 package com.tencent.qphone.base.kernel;
 
 import com.qq.jce.wup.UniPacket;
+import com.tencent.qphone.base.serverconfig.HttpServerListReq;
+import com.tencent.qphone.base.serverconfig.HttpServerListRes;
 import com.tencent.qphone.base.util.Cryptor;
 import com.tencent.qphone.base.util.QLog;
 
@@ -8,6 +10,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Iterator;
+
+import KQQConfig.SsoServerInfo;
 
 final class ServerListFetcher extends Thread {
     final boolean wifi;
@@ -23,7 +27,7 @@ final class ServerListFetcher extends Thread {
     @Override
     public void run() {
         String url = "http://configsvr.msf.3g.qq.com/configsvr/serverlist.jsp";
-        com.tencent.qphone.base.serverconfig.HttpServerListReq body = new com.tencent.qphone.base.serverconfig.HttpServerListReq();
+        HttpServerListReq body = new HttpServerListReq();
         try {
             body.uin = Long.parseLong(this.uin);
         } catch (Exception e) {
@@ -75,13 +79,13 @@ final class ServerListFetcher extends Thread {
                 }
                 byte[] allData;
                 if (pkgList.size() == 1) {
-                    allData = (byte[]) pkgList.get(0);
+                    allData = pkgList.get(0);
                 } else {
                     allData = new byte[bufsize];
                     int cur_pos = 0;
                     Iterator<byte[]> chunks = pkgList.iterator();
                     while (chunks.hasNext()) {
-                        byte[] onebuf = (byte[]) chunks.next();
+                        byte[] onebuf = chunks.next();
                         System.arraycopy(onebuf, 0, allData, cur_pos, onebuf.length);
                         cur_pos += onebuf.length;
                     }
@@ -91,7 +95,7 @@ final class ServerListFetcher extends Thread {
                 UniPacket data = new UniPacket(true);
                 try {
                     data.decode(response);
-                    com.tencent.qphone.base.serverconfig.HttpServerListRes resp = data.getByClass("HttpServerListRes", new com.tencent.qphone.base.serverconfig.HttpServerListRes());
+                    HttpServerListRes resp = data.getByClass("HttpServerListRes", new HttpServerListRes());
                     int serverConfigTimeInterval;
                     if (resp != null) {
                         serverConfigTimeInterval = resp.timeInterval;
@@ -102,9 +106,9 @@ final class ServerListFetcher extends Thread {
                             isUisUinInList = true;
                         }
                         if (!this.wifi) {
-                            Iterator servers = resp.mobileList.iterator();
+                            Iterator<SsoServerInfo> servers = resp.mobileList.iterator();
                             while (servers.hasNext()) {
-                                ServerAddress server = ServerAddress.fromServerInfo((KQQConfig.SsoServerInfo) servers.next());
+                                ServerAddress server = ServerAddress.fromServerInfo(servers.next());
                                 serverlist.add(server);
                                 serverString.append(server.toString() + ";");
                             }
@@ -113,9 +117,9 @@ final class ServerListFetcher extends Thread {
                         } else if (this.wifi) {
                             StringBuffer serverStringWifi = new StringBuffer();
                             serverlist.clear();
-                            Iterator servers = resp.wifiList.iterator();
+                            Iterator<SsoServerInfo> servers = resp.wifiList.iterator();
                             while (servers.hasNext()) {
-                                ServerAddress server = ServerAddress.fromServerInfo((KQQConfig.SsoServerInfo) servers.next());
+                                ServerAddress server = ServerAddress.fromServerInfo(servers.next());
                                 server.netCode = "00000";
                                 serverlist.add(server);
                                 serverStringWifi.append(server.toString() + ";");

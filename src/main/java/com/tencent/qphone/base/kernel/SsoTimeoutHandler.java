@@ -20,10 +20,10 @@ final class SsoTimeoutHandler implements TimeoutListener  {
     }
 
     public void handleTimeout(ToServiceMsg orig_toServiceMsg, long orig_timeout) {
-        ToServiceMsg current_toServiceMsg = (ToServiceMsg) GlobalManagerImpl.waitingRespMsgs.get(orig_toServiceMsg.getRequestSsoSeq());
+        ToServiceMsg current_toServiceMsg = GlobalManagerImpl.waitingRespMsgs.get(orig_toServiceMsg.getRequestSsoSeq());
         // only handle the timeout if the pending message is still the one this timeout was scheduled for
         if ((current_toServiceMsg != null) && current_toServiceMsg.extraData.getInt("__extraTimeoutSeq") == orig_toServiceMsg.extraData.getInt("__extraTimeoutSeq")) {
-            ToServiceMsg timeoutMsg = (ToServiceMsg) GlobalManagerImpl.waitingRespMsgs.remove(Integer.valueOf(orig_toServiceMsg.getRequestSsoSeq()));
+            ToServiceMsg timeoutMsg = GlobalManagerImpl.waitingRespMsgs.remove(orig_toServiceMsg.getRequestSsoSeq());
             QLog.d("GlobalManagerImpl", 2, "found timeout msg " + timeoutMsg);
             if (!GlobalManagerImpl.sdkRunning.get()) {
                 QLog.w("GlobalManagerImpl", 4, "mini sdk is suspended.");
@@ -57,13 +57,13 @@ final class SsoTimeoutHandler implements TimeoutListener  {
             if (timeoutMsg.actionListener instanceof ActionListener) {
                 ActionListener actionListener = (ActionListener) timeoutMsg.actionListener;
                 if (timeoutMsg.getSendTimeout() != -1 && timeoutMsg.getAttribute("__attribute_tag_sendsucc") == null) {
-                    timeoutMsg.addAttribute("__attribute_tag_sendtimeout", Integer.valueOf(1));
+                    timeoutMsg.addAttribute("__attribute_tag_sendtimeout", 1);
                 }
                 actionListener.onWaiteRespTimeout(timeoutMsg);
             } else if (timeoutMsg.actionListener != null) {
                 FromServiceMsg info = Utils.constructResponse(orig_toServiceMsg, 1002, 1002, "\u8d85\u65f6", null);
                 if (timeoutMsg.getSendTimeout() != -1 && timeoutMsg.getAttribute("__attribute_tag_sendsucc") == null) {
-                    info.addAttribute("__attribute_tag_sendtimeout", Integer.valueOf(1));
+                    info.addAttribute("__attribute_tag_sendtimeout", 1);
                 }
                 try {
                     timeoutMsg.actionListener.onRecvFromMsg(info);
