@@ -1001,10 +1001,10 @@ public class JNIInterface {
 		}
 
 		if (Ret.toString().equals("")) {
-			Random r2 = new Random(System.currentTimeMillis());
-			DecimalFormat df2 = new DecimalFormat("0");
-			String imsi = String.valueOf(df2.format(Math.abs(r2.nextLong() % 10000000000000000f)));
-			Ret.append(imsi);
+			Random random = new Random(System.currentTimeMillis());
+			DecimalFormat format = new DecimalFormat("0");
+			String imei = String.valueOf(format.format(Math.abs(random.nextLong() % 10000000000000000f)));
+			Ret.append(imei);
 			for (int i = Ret.length(); i < 16; ++i) {
 				Ret.insert(0, '0');
 			}
@@ -1022,9 +1022,9 @@ public class JNIInterface {
 		}
 
 		if (Ret.toString().equals("")) {
-			Random r2 = new Random(System.currentTimeMillis());
-			DecimalFormat df2 = new DecimalFormat("0");
-			String imsi = String.valueOf(df2.format(Math.abs(r2.nextLong() % 10000000000000000f)));
+			Random random = new Random(System.currentTimeMillis());
+			DecimalFormat format = new DecimalFormat("0");
+			String imsi = String.valueOf(format.format(Math.abs(random.nextLong() % 10000000000000000f)));
 			Ret.append(imsi);
 			for (int i = Ret.length(); i < 16; ++i) {
 				Ret.insert(0, '0');

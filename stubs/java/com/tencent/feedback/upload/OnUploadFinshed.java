@@ -7,5 +7,5 @@ public interface OnUploadFinshed {
         FAIL
     }
 
-    void onUploadFinshed(AbstractUploadDatas$UploadDataType type, UploadResult result, String msg);
+    void onUploadFinshed(AbstractUploadDatas.UploadDataType type, UploadResult result, String msg);
 }

@@ -18,10 +18,10 @@ final class ServerListFetcher extends Thread {
     final long requestTime;
     final String uin;
 
-    ServerListFetcher(String outer_uin, long outer_time, boolean outer_wifi) {
-        this.uin = outer_uin;
-        this.requestTime = outer_time;
-        this.wifi = outer_wifi;
+    ServerListFetcher(String uin, long requestTime, boolean wifi) {
+        this.uin = uin;
+        this.requestTime = requestTime;
+        this.wifi = wifi;
     }
 
     @Override
@@ -101,9 +101,9 @@ final class ServerListFetcher extends Thread {
                         serverConfigTimeInterval = resp.timeInterval;
                         ArrayList<ServerAddress> serverlist = new ArrayList<ServerAddress>();
                         StringBuffer serverString = new StringBuffer();
-                        boolean isUisUinInList = false;
+                        boolean isUinInList = false;
                         if (resp.uinInList == 1) {
-                            isUisUinInList = true;
+                            isUinInList = true;
                         }
                         if (!this.wifi) {
                             Iterator<SsoServerInfo> servers = resp.mobileList.iterator();
@@ -113,7 +113,7 @@ final class ServerListFetcher extends Thread {
                                 serverString.append(server.toString() + ";");
                             }
                             QLog.d("GlobalManagerImpl", 4, "recv mobileList " + serverString.toString());
-                            SsoListManager.updateMobileList(serverlist, isUisUinInList, resp.extraInfo);
+                            SsoListManager.updateMobileList(serverlist, isUinInList, resp.extraInfo);
                         } else if (this.wifi) {
                             StringBuffer serverStringWifi = new StringBuffer();
                             serverlist.clear();
@@ -125,7 +125,7 @@ final class ServerListFetcher extends Thread {
                                 serverStringWifi.append(server.toString() + ";");
                             }
                             QLog.d("GlobalManagerImpl", 4, "recv wifi " + serverStringWifi.toString());
-                            SsoListManager.updateWifiList(serverlist, isUisUinInList, resp.extraInfo);
+                            SsoListManager.updateWifiList(serverlist, isUinInList, resp.extraInfo);
                         }
                     } else {
                         QLog.d("GlobalManagerImpl", 4, "received sso list is null.");

@@ -1,7 +1,7 @@
 package com.tencent.qphone.base.kernel;
 
 import com.tencent.feedback.common.NetConsumeUtil;
-import com.tencent.feedback.upload.AbstractUploadDatas$UploadDataType;
+import com.tencent.feedback.upload.AbstractUploadDatas;
 import com.tencent.feedback.upload.OnUploadFinshed;
 import com.tencent.qphone.base.util.BaseApplication;
 import com.tencent.qphone.base.util.QLog;
@@ -10,13 +10,13 @@ class StatUploadCallback implements OnUploadFinshed {
     final OnUploadFinshed callback;
     final StatUploader owner;
 
-    StatUploadCallback(StatUploader outer, OnUploadFinshed outer_onUploadfinshed) {
-        this.owner = outer;
-        this.callback = outer_onUploadfinshed;
+    StatUploadCallback(StatUploader owner, OnUploadFinshed callback) {
+        this.owner = owner;
+        this.callback = callback;
     }
 
     @Override
-    public void onUploadFinshed(AbstractUploadDatas$UploadDataType type, UploadResult result, String msg) {
+    public void onUploadFinshed(AbstractUploadDatas.UploadDataType type, UploadResult result, String msg) {
         if (this.callback != null) {
             this.callback.onUploadFinshed(type, result, msg);
         }

@@ -3,7 +3,7 @@ package com.tencent.qphone.base.kernel;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import com.tencent.feedback.upload.AbstractUploadDatas$UploadDataType;
+import com.tencent.feedback.upload.AbstractUploadDatas;
 import com.tencent.feedback.upload.OnUploadFinshed.UploadResult;
 
 import java.util.ArrayList;
@@ -25,19 +25,19 @@ public class StatUploadCallbackTest {
         StatReporter.lastDownConsume = 300;
 
         // traffic not counted by the host: nothing recorded
-        callback.onUploadFinshed(AbstractUploadDatas$UploadDataType.EVENT, UploadResult.SUCCESS, "ok");
+        callback.onUploadFinshed(AbstractUploadDatas.UploadDataType.EVENT, UploadResult.SUCCESS, "ok");
         assertEquals(List.of("EVENT SUCCESS ok"), told);
         assertEquals(null, NetFlowRecorder.totals.get(5));
 
         ShadowTrafficStats.setTotalTxBytes(1100);
         ShadowTrafficStats.setTotalRxBytes(2300);
-        callback.onUploadFinshed(AbstractUploadDatas$UploadDataType.CRASH, UploadResult.FAIL, "no net");
+        callback.onUploadFinshed(AbstractUploadDatas.UploadDataType.CRASH, UploadResult.FAIL, "no net");
         assertEquals("CRASH FAIL no net", told.get(1));
         assertArrayEquals(new long[] {1000, 2000}, NetFlowRecorder.totals.get(5));
 
         ShadowTrafficStats.setTotalTxBytes(1600);
         ShadowTrafficStats.setTotalRxBytes(2400);
-        new StatUploadCallback(null, null).onUploadFinshed(AbstractUploadDatas$UploadDataType.EVENT, UploadResult.SUCCESS, "");
+        new StatUploadCallback(null, null).onUploadFinshed(AbstractUploadDatas.UploadDataType.EVENT, UploadResult.SUCCESS, "");
         assertArrayEquals(new long[] {1500, 2100}, NetFlowRecorder.totals.get(5));
     }
 }
