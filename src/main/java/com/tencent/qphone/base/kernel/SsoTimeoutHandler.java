@@ -19,11 +19,11 @@ final class SsoTimeoutHandler implements TimeoutListener  {
         handleTimeout((ToServiceMsg) msg, timeout);
     }
 
-    public void handleTimeout(ToServiceMsg orig_toServiceMsg, long orig_timeout) {
-        ToServiceMsg current_toServiceMsg = GlobalManagerImpl.waitingRespMsgs.get(orig_toServiceMsg.getRequestSsoSeq());
+    public void handleTimeout(ToServiceMsg toServiceMsg, long timeout) {
+        ToServiceMsg waitingMsg = GlobalManagerImpl.waitingRespMsgs.get(toServiceMsg.getRequestSsoSeq());
         // only handle the timeout if the pending message is still the one this timeout was scheduled for
-        if ((current_toServiceMsg != null) && current_toServiceMsg.extraData.getInt("__extraTimeoutSeq") == orig_toServiceMsg.extraData.getInt("__extraTimeoutSeq")) {
-            ToServiceMsg timeoutMsg = GlobalManagerImpl.waitingRespMsgs.remove(orig_toServiceMsg.getRequestSsoSeq());
+        if ((waitingMsg != null) && waitingMsg.extraData.getInt("__extraTimeoutSeq") == toServiceMsg.extraData.getInt("__extraTimeoutSeq")) {
+            ToServiceMsg timeoutMsg = GlobalManagerImpl.waitingRespMsgs.remove(toServiceMsg.getRequestSsoSeq());
             QLog.d("GlobalManagerImpl", 2, "found timeout msg " + timeoutMsg);
             if (!GlobalManagerImpl.sdkRunning.get()) {
                 QLog.w("GlobalManagerImpl", 4, "mini sdk is suspended.");
@@ -52,7 +52,7 @@ final class SsoTimeoutHandler implements TimeoutListener  {
             if (!GlobalManagerImpl.firstTimeoutPassed.get()) {
             	GlobalManagerImpl.firstTimeoutPassed.set(true);
             }
-            long addsendqueuetime = orig_toServiceMsg.extraData.getLong("__extraAddSendQueueTime");
+            long addsendqueuetime = toServiceMsg.extraData.getLong("__extraAddSendQueueTime");
             StatReporter.reportTimeout(timeoutMsg, System.currentTimeMillis() - addsendqueuetime);
             if (timeoutMsg.actionListener instanceof ActionListener) {
                 ActionListener actionListener = (ActionListener) timeoutMsg.actionListener;
@@ -61,14 +61,14 @@ final class SsoTimeoutHandler implements TimeoutListener  {
                 }
                 actionListener.onWaiteRespTimeout(timeoutMsg);
             } else if (timeoutMsg.actionListener != null) {
-                FromServiceMsg info = Utils.constructResponse(orig_toServiceMsg, 1002, 1002, "\u8d85\u65f6", null);
+                FromServiceMsg info = Utils.constructResponse(toServiceMsg, 1002, 1002, "\u8d85\u65f6", null);
                 if (timeoutMsg.getSendTimeout() != -1 && timeoutMsg.getAttribute("__attribute_tag_sendsucc") == null) {
                     info.addAttribute("__attribute_tag_sendtimeout", 1);
                 }
                 try {
                     timeoutMsg.actionListener.onRecvFromMsg(info);
-                } catch (RemoteException e2) {
-                    QLog.w("GlobalManagerImpl", 4, e2.toString(), e2);
+                } catch (RemoteException e) {
+                    QLog.w("GlobalManagerImpl", 4, e.toString(), e);
                 }
             } else {
                 QLog.d("GlobalManagerImpl", 4, "found null callbacker msg " + timeoutMsg);
