@@ -425,7 +425,7 @@ public class ActivityMain extends Activity {
 	}
 
 
-	/**S002***************资源拷贝**************************/
+	/*******************资源拷贝**************************/
 	private static final String str_cn_no_space = "SD卡存储空间不够, 请清理后重新运行。";
 	private static final String str_cn_no_sdcard = "未发现SD卡, 请安插后重新运行。";
 	private static final String str_cn_btn_ok = "确定";
